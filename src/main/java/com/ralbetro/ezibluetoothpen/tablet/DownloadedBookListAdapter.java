@@ -1,0 +1,284 @@
+package com.ralbetro.ezibluetoothpen.tablet;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter for BookData rows. Each row is rebuilt from the book's state, and the images it has
+ * handed out are tracked so they can be freed.
+ */
+public class DownloadedBookListAdapter extends BaseAdapter {
+	final String TAG = "DownloadedBookListAdapter";
+	//---------------------------------------------------------------------------------------------
+	// VARIABLE
+	//---------------------------------------------------------------------------------------------
+	private Context m_Context;
+	private int m_nLayout;	
+	private LayoutInflater m_Inflater;
+	private ArrayList<BookData> m_ArrayData;
+
+	private Handler m_Handler;
+	
+	/**
+	 * With E_TYPE_DOWNLOAD, books in state 0 show no buttons at all.
+	 */
+	static final int E_TYPE_DOWNLOAD = 1;
+	static final int E_TYPE_ALL = 2;
+	
+	private int m_nType;
+	//---------------------------------------------------------------------------------------------
+	// CONSTRUCTOR
+	//---------------------------------------------------------------------------------------------
+	public DownloadedBookListAdapter(Handler handler, Context context, int layout, ArrayList<BookData> ArrayData, int nType) {
+		m_Handler = handler;
+		m_Context = context;
+		m_nLayout = layout;
+		m_ArrayData = ArrayData;
+		m_nType = nType;
+		m_Inflater = (LayoutInflater)m_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	//---------------------------------------------------------------------------------------------
+	// METHOD
+	//---------------------------------------------------------------------------------------------
+	public void RecycleView(View view) {
+	}
+	public void RecycleHalf() {		
+		// Frees the oldest half of the tracked cover views; for example, with 7 tracked, the first
+		// 3 are released and removed.
+		int nCount = m_listRecycle.size()/2;
+		List<WeakReference<View>> listRecycleHalf = m_listRecycle.subList(0, nCount);
+		RecycleUtils.recursiveRecycle(listRecycleHalf);
+		
+		for (int n = 0; n < nCount; n++) {
+			m_listRecycle.remove(0);
+		}
+	}
+	public void recycle() {
+		RecycleUtils.recursiveRecycle(m_listRecycle);
+	}
+	@Override
+	public int getCount() {
+		return m_ArrayData.size();
+	}
+	@Override
+	public Object getItem(int i) {
+		// No item or id is exposed; rows read m_ArrayData directly.
+		return null;
+	}
+	@Override
+	public long getItemId(int i) {
+		return 0;
+	}
+	private List<WeakReference<View>> m_listRecycle = new ArrayList<WeakReference<View>>();	
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {		
+		// convertView is never reused, so every call inflates a new row and adds fresh sub-views.
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.book_data, null, false);
+		
+		TextView textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
+		TextView textViewSize = (TextView) view.findViewById(R.id.textViewSize);
+		ImageView imageViewCover = (ImageView) view.findViewById(R.id.imageViewCover);
+
+		BookData bookData = m_ArrayData.get(position);
+		if (bookData != null) {
+			// The book keeps this row and the handler, presumably so it can push state changes
+			// back to the list.
+			bookData.SetViewInAdapter(view);
+			bookData.SetHandler(m_Handler);
+			
+			View viewSub = null;
+			FrameLayout FL = (FrameLayout) view.findViewById(R.id.frameLayoutState);
+
+			switch(bookData.GetState()) {
+				// 未下载时
+				case 0:
+					if (m_nType == E_TYPE_ALL) {
+						// 다운로드 버튼만 존재
+						viewSub = m_Inflater.inflate(R.layout.book_data_download_only, null);
+						FL.addView(viewSub);
+						
+						Button buttonDownload = (Button)viewSub.findViewById(R.id.buttonDownload);
+						
+						buttonDownload.setTag(bookData);
+
+						buttonDownload.setOnClickListener(ClickListenerDownload);						
+					}
+					break;
+				// 下载完成后
+				case 1:
+					// 就给删除按钮
+					viewSub = m_Inflater.inflate(R.layout.book_data_complete, null);
+					FL.addView(viewSub);
+					
+					Button buttonDelete = (Button)viewSub.findViewById(R.id.buttonDelete);					
+					
+					buttonDelete.setTag(bookData);
+					buttonDelete.setOnClickListener(ClickListenerDelete);
+					break;
+				// 准备下载
+				case 4:
+					// 下载/取消按钮
+					viewSub = m_Inflater.inflate(R.layout.book_data_download_ready, null);
+					FL.addView(viewSub);
+					
+					Button buttonDownload = (Button)viewSub.findViewById(R.id.buttonDownload);
+					buttonDownload.setTag(bookData);
+					buttonDownload.setOnClickListener(ClickListenerDownload);
+					
+					Button buttonCancel = (Button)viewSub.findViewById(R.id.ButtonCancel);
+					buttonCancel.setTag(bookData);
+					buttonCancel.setOnClickListener(ClickListenerCancel);					
+					break;
+				// 下载状态
+				case 2:
+					// 取消按钮
+					viewSub = m_Inflater.inflate(R.layout.book_data_downloading, null);
+					FL.addView(viewSub);	
+	
+					TextView textViewState = (TextView)viewSub.findViewById(R.id.textViewDownloadingState);					
+					textViewState.setText("\ub2e4\uc6b4\ub85c\ub4dc : " + bookData.GetProgressValue() + "%");
+					
+					ProgressBar progressBarPercent = (ProgressBar)viewSub.findViewById(R.id.progressBarDownloading);
+					progressBarPercent.setProgress(bookData.GetProgressValue());
+						
+					Button buttonDownloadCancel = (Button)viewSub.findViewById(R.id.buttonDownloadCancel);					
+					buttonDownloadCancel.setTag(bookData);
+					buttonDownloadCancel.setOnClickListener(ClickListenerDownloadCancel);
+					break;
+				// 解压中
+				case 3:
+					// 取消按钮
+					viewSub = m_Inflater.inflate(R.layout.book_data_downloading, null);
+					FL.addView(viewSub);
+					
+					TextView textViewState2 = (TextView)viewSub.findViewById(R.id.textViewDownloadingState);
+					textViewState2.setText("\uc555\ucd95\ud574\uc81c : " + bookData.GetProgressValue() + "%");
+					
+					ProgressBar progressBarPercent2 = (ProgressBar)viewSub.findViewById(R.id.progressBarDownloading);
+					progressBarPercent2.setProgress(bookData.GetProgressValue());
+	
+					Button buttonDownloadCancel2 = (Button)viewSub.findViewById(R.id.buttonDownloadCancel);					
+					buttonDownloadCancel2.setTag(bookData);
+					buttonDownloadCancel2.setOnClickListener(ClickListenerDownloadCancel);
+					break;
+				default:
+					break;
+			}
+			
+			// Integer division truncates, so a size under 1 MB shows an empty label; for example,
+			// 5,500,000 bytes shows "5MB".
+			long nSizeExtract = bookData.GetSizeExtract() / 1024 / 1024;
+			if (nSizeExtract > 0) {
+				textViewSize.setText(nSizeExtract + "MB");
+			}
+			else {
+				textViewSize.setText("");
+			}
+			
+			textViewTitle.setText(bookData.GetTitle());
+			
+			try {
+				int nCoverResourceID = GetCoverResourceID(bookData.GetFilename());
+				if (nCoverResourceID != -1) {
+					imageViewCover.setImageResource(nCoverResourceID);
+				}
+				// A cover that is not found returns early and is not tracked for recycling.
+				if (nCoverResourceID == -1) return view;
+			}
+			catch (OutOfMemoryError e) {
+				e.printStackTrace();
+				// On OutOfMemoryError, half the tracked images are freed and the row is built
+				// again. This retries recursively until it succeeds.
+				RecycleHalf();
+				System.gc();
+				view = getView(position, convertView, parent);
+				return view;
+			}
+			
+			m_listRecycle.add(new WeakReference<View>(imageViewCover));
+		}
+
+		return view;
+	}
+	private View.OnClickListener ClickListenerDelete = new View.OnClickListener() {
+		public void onClick(View v) {
+			final BookData bookData = (BookData) v.getTag();
+			new AlertDialog.Builder(ActivityManager.getInstance()).setTitle("\uc54c\ub9bc").setMessage("\ud574\ub2f9 \ucf58\ud150\uce20\ub97c \uc0ad\uc81c\ud569\ub2c8\ub2e4.\n\ucf58\ud150\uce20\ub294 \uc5b8\uc81c\ub4e0\uc9c0 \ub2e4\uc2dc \ub2e4\uc6b4\ub85c\ub4dc \uac00\ub2a5\ud569\ub2c8\ub2e4.").setNegativeButton("\uc544\ub2c8\uc624", null).setPositiveButton("\uc608", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					// Message 80 asks the handler's owner to delete the book; nothing is deleted
+					// here directly.
+					Message msg = m_Handler.obtainMessage(80, bookData);
+					m_Handler.sendMessage(msg);
+				}
+			}).show();
+		}		
+	};
+	private View.OnClickListener ClickListenerDownload = new View.OnClickListener() {
+		public void onClick(View v) {
+			BookData bookData = (BookData) v.getTag();
+			bookData.SetDownload();
+		}
+	};
+	private View.OnClickListener ClickListenerCancel = new View.OnClickListener() {
+		public void onClick(View v) {
+			BookData bookData = (BookData) v.getTag();
+			// Cancelling a ready download only resets the book to state 0.
+			bookData.SetState(0);
+		}
+	};
+	private View.OnClickListener ClickListenerDownloadCancel = new View.OnClickListener() {
+		public void onClick(View v) {
+			final BookData bookData = (BookData) v.getTag();
+			new AlertDialog.Builder(ActivityManager.getInstance()).setTitle("\uc54c\ub9bc").setMessage("\ub2e4\uc6b4\ub85c\ub4dc\ub97c \ucde8\uc18c\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?").setNegativeButton("\uc544\ub2c8\uc624", null).setPositiveButton("\uc608", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					bookData.DownloadCancel();		
+				}
+			}).show();
+		}
+	};	
+	private int GetCoverResourceID(String strFilename) {
+		int nResID = -1;
+		
+		// Looks up the drawable by field name through reflection, so the file name must exactly
+		// match a resource name; -1 means no match.
+		Field[] FieldDrawable = R.drawable.class.getFields();
+		for (int n = 0; n < FieldDrawable.length; n++) {
+			String strRawName = FieldDrawable[n].getName();
+			if (strRawName.equals(strFilename)) {
+				try {
+					nResID = FieldDrawable[n].getInt(null);
+					break;
+				}
+				catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} 
+				catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if (nResID == -1) {
+			Log.e(TAG, "Res Not Found" + strFilename);
+		}
+		return nResID;
+	}
+}
