@@ -47,11 +47,11 @@ public class ActivitySetting extends Activity
 			}
 			if(v == m_toggleButtonWIFIStreaming)
 			{
-				Setting.getInstance().SetMostStreaming(m_toggleButtonWIFIStreaming.isChecked());
+				Setting.getInstance().SetWIFIStreaming(m_toggleButtonWIFIStreaming.isChecked());
 			}
 			if(v == m_toggleButtonWIFIDownload)
 			{
-				Setting.getInstance().SetMostStreaming(m_toggleButtonWIFIDownload.isChecked());
+				Setting.getInstance().SetWIFIDownload(m_toggleButtonWIFIDownload.isChecked());
 			}
 			if(v == m_toggleButtonShowInDialog)
 			{

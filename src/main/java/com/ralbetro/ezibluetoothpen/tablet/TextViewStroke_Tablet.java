@@ -2,6 +2,7 @@ package com.ralbetro.ezibluetoothpen.tablet;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -37,6 +38,11 @@ public class TextViewStroke_Tablet extends TextView
 
 	private void Initialize(Context context, AttributeSet attrs)
 	{
+		TypedArray TA = context.obtainStyledAttributes(attrs, R.styleable.TextViewStroke_Tablet);
+		m_bStroke = TA.getBoolean(R.styleable.TextViewStroke_Tablet_textStroke, false);
+		m_fStrokeWidth = TA.getFloat(R.styleable.TextViewStroke_Tablet_textStrokeWidth, 0.0f);
+		m_nStrokeColor = TA.getColor(R.styleable.TextViewStroke_Tablet_textStrokeColor, 0xFFFFFFFF);
+		TA.recycle();
 	}
 	
     @Override 
