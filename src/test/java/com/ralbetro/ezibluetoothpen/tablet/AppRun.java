@@ -2,7 +2,9 @@ package com.ralbetro.ezibluetoothpen.tablet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -66,6 +68,35 @@ class AppRun
 		System.setProperty("http.proxyPort", Integer.toString(server.GetPort()));
 	}
 
+	/**
+	 * What the intro and ActivityLogo leave behind: the shared instances, the essential data and
+	 * the books of the given titles downloaded through BookData.
+	 */
+	static void Essentials(String... books) throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		new Storage(app);
+		new Setting(app);
+		new Network(app);
+		new BookDataManager(app);
+		List<String> names = new ArrayList<>(Arrays.asList(books));
+		names.add("common");
+		for(String strName : names)
+		{
+			BookData book = BookDataManager.getInstance().GetData(strName);
+			book.SetIgnoreHandler(true);
+			book.SetIgnoreInternetType(true);
+			book.SetDownload();
+			WaitFor(strName + " downloaded", 10000, () -> book.GetState() == BookData.E_STATE_DOWNLOADED);
+		}
+	}
+
+	ActivityController<? extends Activity> Last()
+	{
+		return controllers.get(controllers.size() - 1);
+	}
+
 	<T extends Activity> T Start(Class<T> cls, Intent intent)
 	{
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -101,6 +132,13 @@ class AppRun
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
+	}
+
+	/** Lets nMillis pass on the device. */
+	static void Pass(long nMillis) throws Exception
+	{
+		long nEnd = System.currentTimeMillis() + nMillis;
+		WaitFor("time to pass", nMillis + 1000, () -> System.currentTimeMillis() >= nEnd);
 	}
 
 	static AlertDialog Dialog()

@@ -1,0 +1,92 @@
+package com.ralbetro.ezibluetoothpen.tablet;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The checks the start-up path makes before and during the download of the essential data. */
+@RunWith(RobolectricTestRunner.class)
+public class StartErrorsTest
+{
+	private final AppRun run = new AppRun();
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	@Before
+	public void setUp() throws Exception
+	{
+		AppRun.NewProcess();
+	}
+
+	@After
+	public void tearDown()
+	{
+		run.Close();
+	}
+
+	/** ActivityLogo as the intro opens it, once the intro has set up the storage. */
+	private Activity OpenLogo()
+	{
+		new Storage(RuntimeEnvironment.getApplication());
+		return run.Start(ActivityLogo.class, new Intent());
+	}
+
+	@Test
+	public void storageThatCannotBeUsedShowsTheSdCardDialog() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		run.Start(ActivityIntro.class, new Intent());
+		AppRun.WaitForDialog("SD Card에 접근할 수 없습니다");
+	}
+
+	@Test
+	public void lessThan250MbFreeShowsTheSpaceDialog() throws Exception
+	{
+		run.Device(249);
+		Activity logo = OpenLogo();
+		AppRun.Press(AppRun.WaitForDialog("필수 데이터"), DialogInterface.BUTTON_POSITIVE);
+		AlertDialog space = AppRun.WaitForDialog("최소 250MB");
+		AppRun.Press(space, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(logo.isFinishing());
+	}
+
+	@Test
+	public void missingFileOrServerShowsTheErrorAndOkRetries() throws Exception
+	{
+		run.Device(1024);
+		run.server.Stop();
+		File folder = temp.newFolder();
+		run.server = new ContentServer(folder);
+		System.setProperty("http.proxyPort", Integer.toString(run.server.GetPort()));
+		OpenLogo();
+		AppRun.Press(AppRun.WaitForDialog("필수 데이터"), DialogInterface.BUTTON_POSITIVE);
+		AppRun.Press(AppRun.WaitForDialog("WIFI"), DialogInterface.BUTTON_POSITIVE);
+		AlertDialog error = AppRun.WaitForDialog("에러 메세지 : 다운로드에 실패하였습니다.");
+
+		// The file is there now: OK downloads it again.
+		new File(folder, "MP4/zip").mkdirs();
+		Files.copy(new File("stubs/content/MP4/zip/common.zip").toPath(), new File(folder, "MP4/zip/common.zip").toPath());
+		AppRun.Press(error, DialogInterface.BUTTON_NEGATIVE);
+		AppRun.WaitFor("the unpacked data", 10000, () -> BookDataManager.getInstance().GetBookDataCommon().IsDownloadComplete());
+	}
+}
