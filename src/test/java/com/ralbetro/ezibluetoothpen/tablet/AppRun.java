@@ -63,7 +63,15 @@ class AppRun
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		long nBlocks = nFreeMB * MB / 4096;
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int)(nBlocks * 2), (int)nBlocks, (int)nBlocks);
-		server = new ContentServer(new File("stubs/content"));
+		Serve(new File("stubs/content"));
+	}
+
+	/** The content stand-in serves this folder from now on. */
+	void Serve(File folder) throws Exception
+	{
+		if(server != null)
+			server.Stop();
+		server = new ContentServer(folder);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.GetPort()));
 	}

@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 
-import contentserver.ContentServer;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -74,10 +72,8 @@ public class StartErrorsTest
 	public void missingFileOrServerShowsTheErrorAndOkRetries() throws Exception
 	{
 		run.Device(1024);
-		run.server.Stop();
 		File folder = temp.newFolder();
-		run.server = new ContentServer(folder);
-		System.setProperty("http.proxyPort", Integer.toString(run.server.GetPort()));
+		run.Serve(folder);
 		OpenLogo();
 		AppRun.Press(AppRun.WaitForDialog("필수 데이터"), DialogInterface.BUTTON_POSITIVE);
 		AppRun.Press(AppRun.WaitForDialog("WIFI"), DialogInterface.BUTTON_POSITIVE);
