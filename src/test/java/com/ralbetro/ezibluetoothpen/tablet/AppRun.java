@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,9 +31,9 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * Plays the device and the user for the tests and the start: mounts the storage, gives it free
  * space, points the app at the content stand-in, starts the activities the app asks for and
- * answers its dialogs.
+ * answers its dialogs. As a rule, each test starts in a new process and closes what it started.
  */
-class AppRun
+class AppRun extends ExternalResource
 {
 	static final long MB = 1024L * 1024L;
 
@@ -170,6 +171,18 @@ class AppRun
 	{
 		dialog.getButton(nButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Override
+	protected void before() throws Exception
+	{
+		NewProcess();
+	}
+
+	@Override
+	protected void after()
+	{
+		Close();
 	}
 
 	/** Closes every activity started here, so no timer of theirs outlives the test. */

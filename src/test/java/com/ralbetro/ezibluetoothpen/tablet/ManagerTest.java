@@ -21,7 +21,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +37,8 @@ public class ManagerTest
 	static final String PHONICS = "Phonics Land Lv1 No1";
 	static final String AIDA = "Opera House Aida";
 
-	private final AppRun run = new AppRun();
+	@Rule
+	public final AppRun run = new AppRun();
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
@@ -46,14 +46,7 @@ public class ManagerTest
 	@Before
 	public void setUp() throws Exception
 	{
-		AppRun.NewProcess();
 		run.Device(1024);
-	}
-
-	@After
-	public void tearDown()
-	{
-		run.Close();
 	}
 
 	/** The manager as the main screen's manager button opens it. */
@@ -101,6 +94,17 @@ public class ManagerTest
 				ConnectivityManager.TYPE_WIFI, 0, true, bWifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 		shadowOf(CM).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(bMobile ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, bMobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** The all tab of the manager over this network, the server pacing its answers. */
+	private ActivityManager AllTab(boolean bWifi, boolean bMobile, int nChunkDelay) throws Exception
+	{
+		AppRun.Essentials();
+		Network(bWifi, bMobile);
+		run.server.SetChunkDelay(nChunkDelay);
+		ActivityManager manager = OpenManager();
+		manager.findViewById(R.id.ImageButtonListAll).performClick();
+		return manager;
 	}
 
 	@Test
@@ -172,11 +176,7 @@ public class ManagerTest
 	@Test
 	public void cancelOfARunningDownloadLeavesNothingAndCancelOfAQueuedBookUnqueuesIt() throws Exception
 	{
-		AppRun.Essentials();
-		Network(true, false);
-		run.server.SetChunkDelay(300);
-		ActivityManager manager = OpenManager();
-		manager.findViewById(R.id.ImageButtonListAll).performClick();
+		ActivityManager manager = AllTab(true, false, 300);
 		Click(manager, PHONICS, R.id.buttonDownload);
 		AppRun.WaitFor("the download running", 5000, () -> Text(Row(manager, PHONICS), R.id.textViewDownloadingState).startsWith("다운로드 : "));
 		Click(manager, PHONICS, R.id.buttonDownloadCancel);
@@ -195,10 +195,7 @@ public class ManagerTest
 	@Test
 	public void downloadChecksTheInternetAndTheWifiSetting() throws Exception
 	{
-		AppRun.Essentials();
-		Network(false, false);
-		ActivityManager manager = OpenManager();
-		manager.findViewById(R.id.ImageButtonListAll).performClick();
+		ActivityManager manager = AllTab(false, false, 0);
 		Setting.getInstance().SetWIFIDownload(false);
 		Click(manager, PHONICS, R.id.buttonDownload);
 		AppRun.Press(AppRun.WaitForDialog("인터넷에 연결되지 않았습니다"), DialogInterface.BUTTON_NEGATIVE);
@@ -214,11 +211,7 @@ public class ManagerTest
 	@Test
 	public void aSecondDownloadWhileOneRunsIsQueued() throws Exception
 	{
-		AppRun.Essentials();
-		Network(true, false);
-		run.server.SetChunkDelay(300);
-		ActivityManager manager = OpenManager();
-		manager.findViewById(R.id.ImageButtonListAll).performClick();
+		ActivityManager manager = AllTab(true, false, 300);
 		Click(manager, PHONICS, R.id.buttonDownload);
 		Click(manager, AIDA, R.id.buttonDownload);
 		AppRun.WaitForDialog("한 번에 하나의 콘텐츠만");
@@ -229,14 +222,11 @@ public class ManagerTest
 	@Test
 	public void serverErrorsShowTheirMessages() throws Exception
 	{
-		AppRun.Essentials();
-		Network(true, false);
+		ActivityManager manager = AllTab(true, false, 0);
 		File folder = temp.newFolder();
 		new File(folder, "MP4/zip").mkdirs();
 		Files.write(new File(folder, "MP4/zip/operahouse_aida.zip").toPath(), "not a zip".getBytes());
 		run.Serve(folder);
-		ActivityManager manager = OpenManager();
-		manager.findViewById(R.id.ImageButtonListAll).performClick();
 
 		Click(manager, PHONICS, R.id.buttonDownload);
 		AppRun.Press(AppRun.WaitForDialog("다운로드에 실패하였습니다."), DialogInterface.BUTTON_NEGATIVE);

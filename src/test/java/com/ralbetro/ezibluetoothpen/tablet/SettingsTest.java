@@ -12,8 +12,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ToggleButton;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +27,13 @@ public class SettingsTest
 	static final int[] TOGGLES = {R.id.toggleButtonMostStreaming, R.id.toggleButtonWIFIStreaming,
 			R.id.toggleButtonWIFIDownload, R.id.toggleButtonShowInDialog, R.id.toggleButtonAspect};
 
-	private final AppRun run = new AppRun();
+	@Rule
+	public final AppRun run = new AppRun();
 
 	@Before
 	public void setUp() throws Exception
 	{
-		AppRun.NewProcess();
 		run.Device(1024);
-	}
-
-	@After
-	public void tearDown()
-	{
-		run.Close();
 	}
 
 	private static boolean[] Saved()

@@ -11,8 +11,6 @@ import android.os.Environment;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,22 +23,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartErrorsTest
 {
-	private final AppRun run = new AppRun();
+	@Rule
+	public final AppRun run = new AppRun();
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
-
-	@Before
-	public void setUp() throws Exception
-	{
-		AppRun.NewProcess();
-	}
-
-	@After
-	public void tearDown()
-	{
-		run.Close();
-	}
 
 	/** ActivityLogo as the intro opens it, once the intro has set up the storage. */
 	private Activity OpenLogo()

@@ -19,8 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest
 {
-	private final AppRun run = new AppRun();
-
-	@Before
-	public void setUp() throws Exception
-	{
-		AppRun.NewProcess();
-	}
-
-	@After
-	public void tearDown()
-	{
-		run.Close();
-	}
+	@Rule
+	public final AppRun run = new AppRun();
 
 	private Activity Launch()
 	{
