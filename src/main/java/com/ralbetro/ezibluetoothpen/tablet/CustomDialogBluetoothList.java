@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
@@ -83,6 +84,7 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 
 		m_listViewPaired.setOnItemClickListener(ClickListenerDevice);
 		m_listViewNew.setOnItemClickListener(ClickListenerDevice);
+		m_ActivityMain.registerReceiver(m_ReceiverBluetooth, new IntentFilter(BluetoothDevice.ACTION_FOUND));
 
 		// 处理消息并刷新列表
 		m_Handler = new Handler() {
@@ -120,6 +122,7 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 		if (m_TimerLoop != null) {
 			m_TimerLoop.cancel();
 			m_TimerLoop = null;
+			m_ActivityMain.unregisterReceiver(m_ReceiverBluetooth);
 		}
 	}
 
