@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -52,6 +51,6 @@ public class ImageViewLogo extends View
 		int nLeft = (getWidth() - bitmap.getWidth()) / 2;
 		int nTop = (getHeight() - bitmap.getHeight()) / 2;
 		m_Paint.setAlpha((int)(m_fAlpha * 255));
-		canvas.drawBitmap(bitmap, null, new Rect(nLeft, nTop, nLeft + bitmap.getWidth(), nTop + bitmap.getHeight()), m_Paint);
+		canvas.drawBitmap(bitmap, nLeft, nTop, m_Paint);
 	}
 }
