@@ -409,8 +409,7 @@ public class ActivityManager extends Activity
 		m_BookDataCommon = BookDataManager.getInstance().GetData("common");
 
 		m_ArrayDataDownloaded = new ArrayList<BookData>();
-		// Shares the list held by BookDataManager, so the remove below changes that list as well.
-		m_ArrayDataAll = BookDataManager.getInstance().GetDataAll();
+		m_ArrayDataAll = new ArrayList<BookData>(BookDataManager.getInstance().GetDataAll());
 
 		m_ArrayDataAll.remove(m_BookDataCommon);
 
@@ -560,9 +559,9 @@ public class ActivityManager extends Activity
 			new BookDataManager(getApplicationContext());
 		}
 
-		for(int n = 0; n < BookDataManager.getInstance().GetDataAll().size(); ++n)
+		for(int n = 0; n < m_ArrayDataAll.size(); ++n)
 		{
-			BookData bookData = (BookData)BookDataManager.getInstance().GetDataAll().get(n);
+			BookData bookData = (BookData)m_ArrayDataAll.get(n);
 
 			int nState = bookData.GetState();
 			if(nState != 0)

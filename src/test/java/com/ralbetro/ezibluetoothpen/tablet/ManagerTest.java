@@ -120,6 +120,7 @@ public class ManagerTest
 
 		manager.findViewById(R.id.ImageButtonListAll).performClick();
 		assertEquals(View.INVISIBLE, manager.findViewById(R.id.textViewNothing).getVisibility());
+		assertEquals(3, ((ViewGroup) ((ViewGroup) manager.findViewById(R.id.listViewHorizontal)).getChildAt(0)).getChildCount());
 		Click(manager, PHONICS, R.id.buttonDownload);
 		// The row is read after each message of the download, as fast as the screen could redraw.
 		StringBuilder seen = new StringBuilder();
