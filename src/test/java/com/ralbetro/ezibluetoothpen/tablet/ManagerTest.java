@@ -57,10 +57,16 @@ public class ManagerTest
 		return (ActivityManager) run.Follow(main);
 	}
 
+	/** The rows of the manager's list. */
+	static ViewGroup Rows(ActivityManager manager)
+	{
+		return (ViewGroup) ((ViewGroup) manager.findViewById(R.id.listViewHorizontal)).getChildAt(0);
+	}
+
 	/** The row that shows the book of this title. */
 	static View Row(ActivityManager manager, String strTitle)
 	{
-		ViewGroup rows = (ViewGroup) ((ViewGroup) manager.findViewById(R.id.listViewHorizontal)).getChildAt(0);
+		ViewGroup rows = Rows(manager);
 		for(int n = 0; n < rows.getChildCount(); n++)
 		{
 			View row = rows.getChildAt(n);
@@ -120,7 +126,7 @@ public class ManagerTest
 
 		manager.findViewById(R.id.ImageButtonListAll).performClick();
 		assertEquals(View.INVISIBLE, manager.findViewById(R.id.textViewNothing).getVisibility());
-		assertEquals(3, ((ViewGroup) ((ViewGroup) manager.findViewById(R.id.listViewHorizontal)).getChildAt(0)).getChildCount());
+		assertEquals(3, Rows(manager).getChildCount());
 		Click(manager, PHONICS, R.id.buttonDownload);
 		// The row is read after each message of the download, as fast as the screen could redraw.
 		StringBuilder seen = new StringBuilder();

@@ -109,7 +109,7 @@ public class StartTest
 		run.Close();
 		AppRun.NewProcess();
 		WatchLogos((ActivityIntro) run.Follow(Launch()));
-		Activity logoAgain = run.Follow(run.controllers.get(run.controllers.size() - 1).get());
+		Activity logoAgain = run.Follow(run.Last().get());
 		AppRun.WaitFor("the main screen", 10000, () -> shadowOf(logoAgain).peekNextStartedActivity() != null);
 		assertEquals(null, AppRun.Dialog());
 		main = run.Follow(logoAgain);
