@@ -32,7 +32,7 @@ public class ActivityIntro extends Activity
 	{	
 		private int m_nIndexCurrent;
 		private int m_nIndexMax;
-		private boolean m_bActive;
+		private volatile boolean m_bActive;
 		
 		public ThreadLogoProcess()
 		{
@@ -166,7 +166,7 @@ public class ActivityIntro extends Activity
 	 */
 	private class ThreadPreload extends Thread
 	{
-		boolean m_bActive;
+		volatile boolean m_bActive;
 		
 		public ThreadPreload()
 		{
@@ -218,7 +218,8 @@ public class ActivityIntro extends Activity
 				{
 					m_imageViewLogo.invalidate();
 				}
-				if(msg.what == 999)
+				// A screen that was left before its logos ended starts nothing.
+				if(msg.what == 999 && isFinishing() == false)
 				{
 					Intent intent = new Intent(getApplicationContext(), ActivityLogo.class);
 					startActivity(intent);
@@ -263,8 +264,7 @@ public class ActivityIntro extends Activity
 	{
 		Log.e(TAG ,"onDestroy");
 		
-		// Blocks until each worker clears its active flag, so onDestroy waits for preload and the
-		// logo sequence to finish.
+		// Waits for preload to finish; the logo sequence is stopped and ends within one step.
 		if(m_ThreadPreload != null)
 		{
 			do {
@@ -279,6 +279,7 @@ public class ActivityIntro extends Activity
 		}
 		if(m_ThreadLogoProcess != null)
 		{
+			m_ThreadLogoProcess.SetActive(false);
 			do {
 				try {
 					Thread.sleep(1);

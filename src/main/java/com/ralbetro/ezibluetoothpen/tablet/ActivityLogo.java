@@ -126,8 +126,7 @@ public class ActivityLogo extends Activity
 		if (m_TimerLoop != null) 
 		{
 			// Cancelling stops further ticks. A tick that is already sleeping in COMPLETE still
-			// posts its message afterwards, which can start ActivityMain after this screen is
-			// destroyed.
+			// posts its message afterwards, which the handler ignores once this screen is left.
 			m_TimerLoop.cancel();
 			m_TimerLoop = null;
 		}
@@ -178,6 +177,8 @@ public class ActivityLogo extends Activity
 				//화면 전환
 				case E_HANDLER_LOGO_COMPLETE:
 				{
+					// A screen that was left during the last wait starts nothing.
+					if (isFinishing() == true) break;
 					Intent intent = new Intent(getApplicationContext(), ActivityMain.class);
 					startActivity(intent);
 					finish();

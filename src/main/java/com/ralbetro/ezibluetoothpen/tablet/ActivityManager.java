@@ -107,7 +107,7 @@ public class ActivityManager extends Activity
 	/**
 	 * Deletes one book, or with bAll every book the manager knows plus the "common" entry, then
 	 * posts E_HANDLER_LOADING_INVISIBLE to hide the overlay. The m_bActive flag is never read in
-	 * run(), so SetActive does not stop a deletion in progress.
+	 * run(), so SetActive does not stop a deletion in progress; callers wait for it instead.
 	 */
 	class ThreadDelete extends Thread
 	{
@@ -492,6 +492,15 @@ public class ActivityManager extends Activity
 		{
 			m_ThreadDelete.SetActive(false);
 			m_ThreadDelete.interrupt();
+			// A deletion cannot stop part way, so it ends before the books are reset.
+			try
+			{
+				m_ThreadDelete.join();
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
 			m_ThreadDelete = null;
 		}
 		
@@ -654,6 +663,17 @@ public class ActivityManager extends Activity
 			{
 				m_ThreadDelete.SetActive(false);
 				m_ThreadDelete.interrupt();
+				// A deletion cannot stop part way: it ends first, and its message that hides the
+				// overlay is dropped.
+				try
+				{
+					m_ThreadDelete.join();
+				}
+				catch (InterruptedException e)
+				{
+					e.printStackTrace();
+				}
+				m_Handler.removeMessages(E_HANDLER_LOADING_INVISIBLE);
 				m_ThreadDelete = null;
 			}
 
@@ -683,6 +703,17 @@ public class ActivityManager extends Activity
 		{
 			m_ThreadDelete.SetActive(false);
 			m_ThreadDelete.interrupt();
+			// A deletion cannot stop part way: it ends first, and its message that hides the
+			// overlay is dropped.
+			try
+			{
+				m_ThreadDelete.join();
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+			m_Handler.removeMessages(E_HANDLER_LOADING_INVISIBLE);
 			m_ThreadDelete = null;
 		}
 

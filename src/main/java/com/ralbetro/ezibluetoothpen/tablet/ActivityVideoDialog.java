@@ -146,9 +146,14 @@ public class ActivityVideoDialog extends Activity
         	Point pointDisplaySize = Utility.GetDisplaySize(ActivityVideoDialog.this);
         	float fRatio = 0.90f;
         	// With a 1080-pixel-high display, the height is 972 and the width is 972 / 0.5625 =
-        	// 1728.
+        	// 1728; a width past the display's is taken from the display's width instead.
         	int nHeight = (int) ((float) pointDisplaySize.y * fRatio); 
         	int nWidth = (int) ((float) nHeight / fRate);
+        	if (nWidth > pointDisplaySize.x * fRatio)
+        	{
+        		nWidth = (int) ((float) pointDisplaySize.x * fRatio);
+        		nHeight = (int) ((float) nWidth * fRate);
+        	}
         	
         	Log.e(TAG, "Movie Width : " + nMovieWidth);
         	Log.e(TAG, "Movie Height : " + nMovieHeight);
@@ -167,6 +172,7 @@ public class ActivityVideoDialog extends Activity
         public void onPrepared(MediaPlayer mp)
     	{
             mp.setOnVideoSizeChangedListener(VideoSizeChangedListener);
+            m_videoView.start();
         }
     };
 

@@ -149,8 +149,10 @@ public class ActivityVideoSurfaceBase extends Activity implements SurfaceHolder.
 	        m_BookData.EncodeFilename(file);            		
 	    }
 
-    	// Releasing the slot lets getInstance return null for this index.
-    	m_Instance[m_nReferenceIndex] = null;
+    	// Releasing the slot lets getInstance return null for this index, unless a newer player
+    	// has taken it.
+    	if (m_Instance[m_nReferenceIndex] == this)
+    		m_Instance[m_nReferenceIndex] = null;
     	
         super.onDestroy();
     }
@@ -195,7 +197,13 @@ public class ActivityVideoSurfaceBase extends Activity implements SurfaceHolder.
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
-	
+		// The player goes with its surface; surfaceCreated makes a new one when the surface is back.
+		if (m_MP != null)
+		{
+			m_MP.stop();
+			m_MP.release();
+			m_MP = null;
+		}
 	}
 	
 	/**
@@ -256,7 +264,8 @@ public class ActivityVideoSurfaceBase extends Activity implements SurfaceHolder.
         		
     			Uri uri = Uri.parse(strURL);
 				m_MP.setDataSource(this, uri);
-				m_MP.prepare();
+				// The stream is prepared off the main thread; PreparedListener starts it.
+				m_MP.prepareAsync();
         	}
         	else
         	{                		
@@ -318,6 +327,10 @@ public class ActivityVideoSurfaceBase extends Activity implements SurfaceHolder.
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra)
         {
+        	// A stream that fails, while it is prepared or later, reports here; as with a failed
+        	// local prepare, the main screen shows the connect error and this player closes.
+        	if (m_bStreaming == true)
+        		PrepareError();
             return false;
         }
     };

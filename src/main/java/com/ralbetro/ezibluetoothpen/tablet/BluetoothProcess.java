@@ -191,7 +191,7 @@ public class BluetoothProcess {
 		m_Handler.sendMessage(msg);
 	}
 
-	public void AddNewDevice(String strDeviceAddress, String strDeviceName) {
+	public synchronized void AddNewDevice(String strDeviceAddress, String strDeviceName) {
 		m_mapNewDevice.put(strDeviceAddress, strDeviceName);
 	}
 
@@ -222,7 +222,7 @@ public class BluetoothProcess {
 	 * Discovered devices are checked before paired ones. At most one connection attempt is started
 	 * per call.
 	 */
-	public void ScanDevice() {
+	public synchronized void ScanDevice() {
 		String strAddress;
 		String strName;
 		Set<String> keySet = m_mapNewDevice.keySet();
@@ -365,7 +365,7 @@ public class BluetoothProcess {
 	 * Discovered devices are cleared when a new discovery starts, so the list shows only this
 	 * run's devices.
 	 */
-	public void SetManualDiscovery(boolean bDisconvery) {
+	public synchronized void SetManualDiscovery(boolean bDisconvery) {
 		if (bDisconvery == true) {
 			m_mapNewDevice.clear();
 			m_BTAdapter.startDiscovery();
@@ -376,7 +376,7 @@ public class BluetoothProcess {
 	/**
 	 * Returns a copy, so callers can iterate over it while discovery keeps adding devices.
 	 */
-	public Map<String, String> GetBluetoothDeviceListNew() {
+	public synchronized Map<String, String> GetBluetoothDeviceListNew() {
 		Map<String, String> mapResult = new HashMap<String, String>();
 		String strAddress;
 		String strName;
@@ -476,9 +476,19 @@ public class BluetoothProcess {
 
 		@Override
 		public void run() {
+			// Without a socket there is nothing to connect; the next tick scans again.
+			if (m_Socket == null) {
+				SetState(STATE_SCANING);
+				return;
+			}
 			try {
 				m_Socket.connect();
 			} catch (IOException e) {
+				// An attempt cancelled for a newer one leaves the toast and the state to that one.
+				synchronized (BluetoothProcess.this) {
+					if (m_ThreadConnectTry != this)
+						return;
+				}
 				// On failure the same "trying to connect" toast is shown again and the state goes
 				// back to SCANING, so the next tick scans again.
 				String strToast = "블루투스 장치(";
@@ -520,7 +530,8 @@ public class BluetoothProcess {
 
 		public void cancel() {
 			try {
-				m_Socket.close();
+				if (m_Socket != null)
+					m_Socket.close();
 			} catch (IOException e) {
 				Log.e(TAG, "close() of connect socket failed", e);
 			}
@@ -560,9 +571,11 @@ public class BluetoothProcess {
 				// isConnected() is only available from API 14
 				while (Build.VERSION.SDK_INT < 14 || m_Socket.isConnected()) {
 					// Each read gets a new buffer, so the handler owns the array it receives. arg1
-					// is the byte count, and it is -1 at end of stream.
+					// is the byte count; at end of stream (-1) the reader stops.
 					byte[] szBuffer = new byte[1024];
 					int nBytes = m_IS.read(szBuffer);
+					if (nBytes < 0)
+						break;
 
 					Message msg = m_Handler.obtainMessage(1, nBytes, -1, szBuffer);
 					m_Handler.sendMessage(msg);
@@ -571,6 +584,7 @@ public class BluetoothProcess {
 				SetState(STATE_SCANING);
 			} catch (IOException e) {
 				Log.e(TAG, "disconnected", e);
+				cancel();
 				SetState(STATE_SCANING);
 			}
 		}

@@ -477,14 +477,14 @@ public class BookData {
 		// Common
 		//--------------
 		private BookData	m_BookData	= null;
-		private boolean		m_bActive	= false;
+		private volatile boolean	m_bActive	= false;
 		private int			m_nState	= E_DOWNLOADING_STATE_INITIALIZE;
 		private int			m_nErrorValue		= 0;
 		private String		m_strErrorString	= "";
 		
 		private boolean		m_bDownloadFromFTP	= false;
 		
-		private boolean		m_bDownloadingFromWeb	= true;
+		private volatile boolean	m_bDownloadingFromWeb	= true;
 		private File		m_fileLocalZip			= null;
 		private long		m_nFileSizeFromHTTP		= 0;
 		
@@ -956,7 +956,10 @@ public class BookData {
 			}
 		}
 		
-		public void Unzip(String strZipFile) {
+		public synchronized void Unzip(String strZipFile) {
+			// A cancelled extraction has closed the zip; nothing is left to extract.
+			if(m_nDecompressTotalFile != 0 && m_zipFile == null)
+				return;
 			
 			if(m_nDecompressTotalFile == 0) {
 				try {
@@ -991,6 +994,7 @@ public class BookData {
 						strBasePath	+= File.separator;
 					if(fileTarget.getCanonicalPath().startsWith(strBasePath) == false) {
 						Log.e(TAG, "invalid entry : " + ZE.getName());
+						m_zipFile.close();
 						SetState(E_DOWNLOADING_STATE_ERROR_DECOMPRESS);
 						return;
 					}
@@ -1005,9 +1009,12 @@ public class BookData {
 						if(nTarget != nZip) {
 							InputStream IS	= m_zipFile.getInputStream(ZE);
 							FileOutputStream FOX	= new FileOutputStream(fileTarget);
-							CopyStream(IS, FOX);
-							IS.close();
-							FOX.close();
+							try {
+								CopyStream(IS, FOX);
+							} finally {
+								IS.close();
+								FOX.close();
+							}
 							m_arrayDecompress.add(fileTarget);
 						}
 					}
@@ -1027,6 +1034,11 @@ public class BookData {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					m_zipFile.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 				SetState(E_DOWNLOADING_STATE_ERROR_DECOMPRESS);
 			}
 		}
@@ -1067,7 +1079,7 @@ public class BookData {
 			}
 		}
 		
-		public void DownloadCancel() {
+		public synchronized void DownloadCancel() {
 			try {
 				if(m_bDownloadFromFTP) {
 					if(m_nState == E_DOWNLOADING_STATE_DOWNLOADING) {
@@ -1104,7 +1116,7 @@ public class BookData {
 			}
 		}
 		
-		private void CopyStream(InputStream IS, OutputStream OS) {
+		private void CopyStream(InputStream IS, OutputStream OS) throws IOException {
 			int nByte	= 0;
 			byte[] szBuffer	= new byte[1024];			
 			try {
@@ -1116,6 +1128,8 @@ public class BookData {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A part-written file is not counted as extracted.
+				throw e;
 			}
 		}
 		

@@ -207,7 +207,9 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 			catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				// On OutOfMemoryError, half the tracked images are freed and the row is built
-				// again. This retries recursively until it succeeds.
+				// again. With fewer than two tracked there is nothing to free, and the row is
+				// returned without its cover.
+				if (m_listRecycle.size() < 2) return view;
 				RecycleHalf();
 				System.gc();
 				view = getView(position, convertView, parent);

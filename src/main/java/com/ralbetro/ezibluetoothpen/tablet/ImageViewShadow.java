@@ -53,8 +53,11 @@ public class ImageViewShadow extends ImageView {
         final int nPaddingTop = getPaddingTop();
        
         Drawable drawable = getDrawable();
-        // The cast assumes the drawable is a BitmapDrawable; any other drawable type throws
-        // ClassCastException, and an empty view throws NullPointerException below.
+        // Only a bitmap gets a shadow; an empty view or another drawable is drawn as it is.
+        if (!(drawable instanceof BitmapDrawable)) {
+        	super.onDraw(canvas);
+        	return;
+        }
         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
         
         drawable.getBounds();
@@ -64,11 +67,11 @@ public class ImageViewShadow extends ImageView {
         float[] values = new float[9];
         matrix.getValues(values);
         
-        // Index 0 is the x scale and index 2 the x translation; the y translation is ignored, so
-        // the shadow always starts at the top edge.
+        // Index 0 is the x scale, index 2 the x translation and index 5 the y translation, so the
+        // shadow starts where the image does.
         float fScale = values[0];
         float fDx = values[2];
-        float fDy = 0.0f;
+        float fDy = values[5];
         
         RectF rectSourceF = new RectF();
         rectSourceF.left = fDx;

@@ -190,9 +190,6 @@ class AppRun extends ExternalResource
 	{
 		for(ActivityController<? extends Activity> controller : controllers)
 		{
-			// An intro whose logos were cut short waits in onDestroy for a clock that no longer runs.
-			if(controller.get() instanceof ActivityIntro && controller.get().isFinishing() == false)
-				continue;
 			try {
 				controller.pause().stop().destroy();
 			} catch (RuntimeException e) {

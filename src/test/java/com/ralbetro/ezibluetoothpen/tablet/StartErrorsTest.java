@@ -1,15 +1,19 @@
 package com.ralbetro.ezibluetoothpen.tablet;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
-/** The checks the start-up path makes before and during the download of the essential data. */
+/**
+ * The checks the start-up path makes before and during the download of the essential data, and
+ * the intro left early.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartErrorsTest
 {
@@ -42,6 +50,35 @@ public class StartErrorsTest
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		run.Start(ActivityIntro.class, new Intent());
 		AppRun.WaitForDialog("SD Card에 접근할 수 없습니다");
+	}
+
+	@Test
+	public void leavingTheIntroWhileItsLogosPlayClosesItAtOnceAndOpensNothing() throws Exception
+	{
+		run.Device(1024);
+		ActivityIntro intro = run.Start(ActivityIntro.class, new Intent());
+		AppRun.Pass(500);
+		intro.onBackPressed();
+		// The device's clock runs on while the intro is destroyed.
+		Thread clock = new Thread(() -> {
+			while(!Thread.interrupted())
+			{
+				ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		long nStart = SystemClock.uptimeMillis();
+		clock.start();
+		run.Last().pause().stop().destroy();
+		clock.interrupt();
+		clock.join();
+		assertTrue(SystemClock.uptimeMillis() - nStart < 1000);
+		AppRun.Pass(500);
+		assertNull(shadowOf(intro).peekNextStartedActivity());
 	}
 
 	@Test
