@@ -200,26 +200,25 @@ public class ActivityLogo extends Activity
 					String strProgress = String.valueOf(nProgressValue) + "%";
 					m_textViewPercent.setText(strProgress);
 					
-					// Matches the BookData state codes: 1 is download complete, 2 is downloading,
-					// 3 is cleaning; any other state leaves the label unchanged.
+					// Any other BookData state leaves the label unchanged.
 					switch (nStateDownload)
 					{
 						//다운로드 완료.
-						case 1:
+						case BookData.E_STATE_DOWNLOADED:
 						{
 							m_textViewState.setText("필수 데이터 다운로드를 완료하였습니다. 잠시만 기다려 주세요.");
 						}
 						break;
 						
 						//다운로드 중.
-						case 2:
+						case BookData.E_STATE_DOWNLOADING:
 						{
 							m_textViewState.setText("필수 데이터를 다운로드 받는 중입니다.");
 						}
 						break;
 						
 						//Cleaning.
-						case 3:
+						case BookData.E_STATE_DECOMPRESS:
 						{
 							m_textViewState.setText("필수 데이터를 정리하는 중입니다.");
 						}
@@ -234,12 +233,12 @@ public class ActivityLogo extends Activity
 					String strError = "Error : 0x00000000";
 					switch (msg.arg1)
 					{
-						case -7:	strError = "내장 메모리의 여유 공간이 부족하여 다운로드에 실패하였습니다."; 	break;
-						case -6:	strError = "다운로드에 실패하였습니다.\n다시 시도하시기 바랍니다."; 		break;
-						case -5:	strError = "잘못된 콘텐츠 파일입니다.\n취소 후 다시 다운로드 받으시기 바랍니다."; 	break;
-						case -3:	strError = "서버에서 해당 콘텐츠를 찾을 수 없습니다."; 				break;
-						case -2:	strError = "서버에서 콘텐츠 목록을 읽을 수가 없습니다."; 				break;
-						case -1:	strError = "서버 연결에 실패하였습니다.\n연결을 확인하시기 바랍니다."; 	break;
+						case BookData.ThreadDownloading.E_DOWNLOADING_STATE_ERROR_NOT_ENOUGH_STORAGE:	strError = "내장 메모리의 여유 공간이 부족하여 다운로드에 실패하였습니다."; 	break;
+						case BookData.ThreadDownloading.E_DOWNLOADING_STATE_ERROR_DOWNLOAD:	strError = "다운로드에 실패하였습니다.\n다시 시도하시기 바랍니다."; 		break;
+						case BookData.ThreadDownloading.E_DOWNLOADING_STATE_ERROR_DECOMPRESS:	strError = "잘못된 콘텐츠 파일입니다.\n취소 후 다시 다운로드 받으시기 바랍니다."; 	break;
+						case BookData.ThreadDownloading.E_DOWNLOADING_STATE_ERROR_TARGET_NOT_FOUND_2:	strError = "서버에서 해당 콘텐츠를 찾을 수 없습니다."; 				break;
+						case BookData.ThreadDownloading.E_DOWNLOADING_STATE_ERROR_TARGET_NOT_FOUND_1:	strError = "서버에서 콘텐츠 목록을 읽을 수가 없습니다."; 				break;
+						case BookData.ThreadDownloading.E_DOWNLOADING_STATE_ERROR_CONNECT:	strError = "서버 연결에 실패하였습니다.\n연결을 확인하시기 바랍니다."; 	break;
 					}
 					
 					/* 다이얼로그 생성 */
@@ -257,7 +256,7 @@ public class ActivityLogo extends Activity
 			    		 {
 			    			 // Restarts the download on the data object before re-entering
 			    			 // INITIALIZE. INITIALIZE then asks again for confirmation unless
-			    			 // GetState already reports 1.
+			    			 // GetState already reports the download complete.
 			    			 m_BookDataCommon.SetDownload();
 			    			 SetState(E_STATE_LOGO_INITIALIZE);
 			    		 }
@@ -422,8 +421,8 @@ public class ActivityLogo extends Activity
 		    	//초기화
 		    	case E_STATE_LOGO_INITIALIZE:
 		    	{
-		    		//메인 데이터를 체크한다. (1 : 다운로드 완료)
-		    		if (m_BookDataCommon.GetState() != 1)
+		    		//메인 데이터를 체크한다.
+		    		if (m_BookDataCommon.GetState() != BookData.E_STATE_DOWNLOADED)
 		    		{
 		    			 /* 다이얼로그 생성 */
 		    			Message msg = 	m_Handler.obtainMessage(E_HANDLER_LOGO_ALERT_DOWNLOAD);		//다운로드 알림.
@@ -460,8 +459,8 @@ public class ActivityLogo extends Activity
 					if (nLastError != 0)
 					{
 						// The error code is passed in both arg1 and arg2. The handler reads only
-						// arg1, where -1 to -7 (other than -4) choose a message; any other code
-						// keeps the default text.
+						// arg1, where each download error but TARGET_NOT_FOUND_3 chooses a message;
+						// any other code keeps the default text.
 						Message msg = 	m_Handler.obtainMessage(E_HANDLER_LOGO_DOWNLOAD_ERROR, nLastError, nLastError);
 						m_Handler.sendMessage(msg);
 						
@@ -477,8 +476,8 @@ public class ActivityLogo extends Activity
 		    			// final 100% tick before the state moves on to COMPLETE.
 		    			m_Handler.sendMessage(msg);
 		    			
-		    			//상태 전환 (1 : 다운로드 완료)
-		    			if (nStateDownload == 1)
+		    			//상태 전환 (다운로드 완료)
+		    			if (nStateDownload == BookData.E_STATE_DOWNLOADED)
 		    			{
 		    				SetState(E_STATE_LOGO_COMPLETE);
 		    			}

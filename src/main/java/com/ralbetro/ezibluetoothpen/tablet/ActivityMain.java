@@ -225,9 +225,8 @@ public class ActivityMain extends Activity
         				{
         					if(m_BluetoothProcess != null)
         					{
-		        				// State 4 is treated as connected. Every other value shows the off
-		        				// icon.
-		        				if(m_BluetoothProcess.GetState() == 4)
+		        				// Every state other than connected shows the off icon.
+		        				if(m_BluetoothProcess.GetState() == BluetoothProcess.STATE_CONNECT_COMPLETE)
 		        					m_imageViewBluetoothState.setImageResource(R.drawable.button_bluetooth_on);
 		        				else
 		        				{
@@ -600,10 +599,10 @@ public class ActivityMain extends Activity
         			{
                         int nState = bookData.GetState();
                         
-                        // Books in states 2 or 3 are neither requested again nor opened in the
-                        // manager. Any other state queues a download and opens the content
+                        // Books being downloaded or unpacked are neither requested again nor opened
+                        // in the manager. Any other state queues a download and opens the content
                         // manager.
-                        if(nState != 2 && nState != 3)
+                        if(nState != BookData.E_STATE_DOWNLOADING && nState != BookData.E_STATE_DECOMPRESS)
                         {
                         	// 다운로드 요청
                         	bookData.SetDownload(); 
@@ -894,9 +893,9 @@ public class ActivityMain extends Activity
         public void onClick(View v) 
         {
         	// When connected, a confirmation dialog offers to disconnect, then resumes scanning
-        	// and resets the state to 0. Otherwise scanning is paused while the device list dialog
+        	// and resets the state to READY. Otherwise scanning is paused while the device list dialog
         	// is open.
-        	if(m_BluetoothProcess.GetState() == 4)
+        	if(m_BluetoothProcess.GetState() == BluetoothProcess.STATE_CONNECT_COMPLETE)
         	{
         		(new AlertDialog.Builder(ActivityMain.getInstance()))
         		.setTitle("알림")
@@ -909,7 +908,7 @@ public class ActivityMain extends Activity
         					{
         						m_BluetoothProcess.Disconnect();
         				        m_BluetoothProcess.SetPauseScan(false);
-        						m_BluetoothProcess.SetState(0);
+        						m_BluetoothProcess.SetState(BluetoothProcess.STATE_READY);
         					}
         				}
         		)

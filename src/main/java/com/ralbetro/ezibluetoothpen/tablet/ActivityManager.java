@@ -556,7 +556,7 @@ public class ActivityManager extends Activity
 	}
 
 	/**
-	 * Rebuilds the downloaded list from every book whose state is non-zero, then shows the
+	 * Rebuilds the downloaded list from every book that is not void, then shows the
 	 * "nothing" message only when the downloaded tab is active and that list is empty.
 	 */
 	private void InitializeData()
@@ -573,7 +573,7 @@ public class ActivityManager extends Activity
 			BookData bookData = (BookData)m_ArrayDataAll.get(n);
 
 			int nState = bookData.GetState();
-			if(nState != 0)
+			if(nState != BookData.E_STATE_VOID)
 			{
 				m_ArrayDataDownloaded.add(bookData);
 			}

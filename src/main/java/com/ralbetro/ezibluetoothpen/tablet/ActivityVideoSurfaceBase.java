@@ -302,9 +302,8 @@ public class ActivityVideoSurfaceBase extends Activity implements SurfaceHolder.
 	private void PrepareError()
 	{
 		Handler handler = ActivityMain.getInstance().GetHandler();
-		// Message 3 carries the connect-error text to the main activity, and this player then
-		// closes.
-		Message msg = handler.obtainMessage(3, getText(R.string.connect_error));
+		// The main activity toasts the connect-error text, and this player then closes.
+		Message msg = handler.obtainMessage(ActivityMain.HANDLER_TOAST, getText(R.string.connect_error));
 		handler.sendMessage(msg);
 		
 		finish();

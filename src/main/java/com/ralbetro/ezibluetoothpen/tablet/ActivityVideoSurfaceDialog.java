@@ -1,5 +1,6 @@
 package com.ralbetro.ezibluetoothpen.tablet;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,7 +55,7 @@ public class ActivityVideoSurfaceDialog extends ActivityVideoSurfaceBase
         
         m_TVCode = (TextView) findViewById(R.id.textView_code);
         m_TVCode.setText(m_strCode);
-        m_TVCode.setBackgroundColor(0xFF000000);
+        m_TVCode.setBackgroundColor(Color.BLACK);
         
         // If Normal Mode, Hide TextView
         if (Setting.getInstance().IsDeveloperMode() == false)

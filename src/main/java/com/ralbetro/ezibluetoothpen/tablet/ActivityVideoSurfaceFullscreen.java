@@ -24,7 +24,7 @@ public class ActivityVideoSurfaceFullscreen extends ActivityVideoSurfaceBase
 		
 		super.onCreate(savedInstanceState);
 		
-		m_Type = 1;
+		m_Type = TYPE_FULLSCREEN;
 		setContentView(R.layout.layout_video);
 		
 		m_Frame			= (FrameLayout) findViewById(R.id.framelayout_video_dialog);

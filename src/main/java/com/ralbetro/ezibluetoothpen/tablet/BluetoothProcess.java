@@ -176,7 +176,7 @@ public class BluetoothProcess {
 	}
 
 	/**
-	 * Starts a connection attempt straight away and tells the UI with handler message 3.
+	 * Starts a connection attempt straight away and tells the UI with a toast message.
 	 */
 	public void SetDeviceAddress(String strDeviceAddress) {
 		m_strDeviceAddress = strDeviceAddress;
@@ -187,7 +187,7 @@ public class BluetoothProcess {
 		String strToast = "블루투스 장치(";
 		strToast += m_strDeviceAddress;
 		strToast += ")로 연결을 시도합니다.";
-		Message msg = m_Handler.obtainMessage(3, strToast);
+		Message msg = m_Handler.obtainMessage(ActivityMain.HANDLER_TOAST, strToast);
 		m_Handler.sendMessage(msg);
 	}
 
@@ -449,7 +449,7 @@ public class BluetoothProcess {
 			try {
 				// From API 15 the device's first advertised UUID is preferred; the SPP UUID is the
 				// fallback.
-				if (Build.VERSION.SDK_INT >= 15) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					ParcelUuid[] uuids = m_Device.getUuids();
 
 					if (uuids != null) {
@@ -494,7 +494,7 @@ public class BluetoothProcess {
 				String strToast = "블루투스 장치(";
 				strToast += m_strDeviceAddress;
 				strToast += ")로 연결을 시도합니다.";
-				Message msg = m_Handler.obtainMessage(3, strToast);
+				Message msg = m_Handler.obtainMessage(ActivityMain.HANDLER_TOAST, strToast);
 				m_Handler.sendMessage(msg);
 
 				Log.e(TAG, e.getMessage() + " : " + m_strDeviceAddress);
@@ -514,7 +514,7 @@ public class BluetoothProcess {
 			String strToast = "블루투스 장치(";
 			strToast += m_strDeviceAddress;
 			strToast += ")로 연결되었습니다.";
-			Message msg = m_Handler.obtainMessage(3, strToast);
+			Message msg = m_Handler.obtainMessage(ActivityMain.HANDLER_TOAST, strToast);
 			m_Handler.sendMessage(msg);
 
 			// The field is cleared here so that ConnectComplete does not cancel, and close the
@@ -569,7 +569,7 @@ public class BluetoothProcess {
 
 			try {
 				// isConnected() is only available from API 14
-				while (Build.VERSION.SDK_INT < 14 || m_Socket.isConnected()) {
+				while (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || m_Socket.isConnected()) {
 					// Each read gets a new buffer, so the handler owns the array it receives. arg1
 					// is the byte count; at end of stream (-1) the reader stops.
 					byte[] szBuffer = new byte[1024];
@@ -577,7 +577,7 @@ public class BluetoothProcess {
 					if (nBytes < 0)
 						break;
 
-					Message msg = m_Handler.obtainMessage(1, nBytes, -1, szBuffer);
+					Message msg = m_Handler.obtainMessage(ActivityMain.HANDLER_MESSAGE_CODE, nBytes, -1, szBuffer);
 					m_Handler.sendMessage(msg);
 				}
 				m_Socket.close();

@@ -238,7 +238,7 @@ public class BookData {
 		if(bookData != null) {
 			// 다른 도서 다운로드 중이므로 다운로드리스트에 더해준다
 			if(m_Handler != null) {
-				Message msg	= m_Handler.obtainMessage(70);
+				Message msg	= m_Handler.obtainMessage(ActivityManager.E_HANDLER_ALREADY_DOWNLOAD);
 				m_Handler.sendMessage(msg);
 			}
 			SetState(E_STATE_DOWNLOAD_READY);
@@ -341,7 +341,7 @@ public class BookData {
 	
 	public void Invalidate() {
 		if(m_Handler != null) {
-			Message msg	= m_Handler.obtainMessage(10, m_viewInAdapter);
+			Message msg	= m_Handler.obtainMessage(ActivityManager.E_HANDLER_BOOK_INVALIDATE, m_viewInAdapter);
 			m_Handler.sendMessage(msg);
 		}
 	}
@@ -353,7 +353,7 @@ public class BookData {
 	public void Delete() {
 		Log.e("BookData", "Delete : " + m_strTitle);
 		if(m_Handler != null) {
-			Message msg	= m_Handler.obtainMessage(10, this);
+			Message msg	= m_Handler.obtainMessage(ActivityManager.E_HANDLER_BOOK_INVALIDATE, this);
 			m_Handler.sendMessage(msg);
 		}
 		
@@ -594,7 +594,7 @@ public class BookData {
 				
 				if(Network.getInstance().IsInternetAble() == false) {
 					if(m_Handler != null) {
-						Message msg	= m_Handler.obtainMessage(50);
+						Message msg	= m_Handler.obtainMessage(ActivityManager.E_HANDLER_INTERNET_NOT_ABLE);
 						m_Handler.sendMessage(msg);
 					}
 					m_BookData.SetState(E_STATE_DOWNLOAD_READY);
@@ -605,7 +605,7 @@ public class BookData {
 					if(Setting.getInstance().IsWIFIDownload() == true) {
 						if(Network.getInstance().IsWIFI() == false) {
 							if(m_Handler != null) {
-								Message msg	= m_Handler.obtainMessage(60);
+								Message msg	= m_Handler.obtainMessage(ActivityManager.E_HANDLER_WIFI_NOT_ABLE);
 								m_Handler.sendMessage(msg);
 							}
 							m_BookData.SetState(E_STATE_DOWNLOAD_READY);
@@ -1074,7 +1074,7 @@ public class BookData {
 			}
 		
 			if(m_Handler != null) {
-				Message msg	= m_Handler.obtainMessage(30, strErrorMessage);
+				Message msg	= m_Handler.obtainMessage(ActivityManager.E_HANDLER_BOOK_ERROR, strErrorMessage);
 				m_Handler.sendMessage(msg);
 			}
 		}

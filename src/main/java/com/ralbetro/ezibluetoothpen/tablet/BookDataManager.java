@@ -132,10 +132,8 @@ public class BookDataManager {
 			BookData bookData = m_ArrayData.get(n);
 			int nState = bookData.GetState();
 			switch(nState) {
-				// States 2 and 3 match the downloading and extracting cases in
-				// DownloadedBookListAdapter.
-				case 2: // 下载中
-				case 3: // 解压中
+				case BookData.E_STATE_DOWNLOADING:
+				case BookData.E_STATE_DECOMPRESS:
 					return bookData;
 			}
 		}

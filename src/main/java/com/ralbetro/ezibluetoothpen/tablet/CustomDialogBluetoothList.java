@@ -25,7 +25,7 @@ import java.util.TimerTask;
 
 /**
  * Dialog that lists paired and newly found Bluetooth devices, refreshes them every second, and
- * closes itself once the connection state reaches 4.
+ * closes itself once the pen is connected.
  */
 public class CustomDialogBluetoothList extends Dialog implements View.OnClickListener{
 	static String TAG = "ActivityBluetoothList";
@@ -248,7 +248,7 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 					m_Handler.sendMessage(msg);
 				}
 				// 如果蓝牙设备已连接, 关闭对话框.
-				if (m_BluetoothProcess.GetState() == 4) {
+				if (m_BluetoothProcess.GetState() == BluetoothProcess.STATE_CONNECT_COMPLETE) {
 					Message msg = m_Handler.obtainMessage(999);
 					m_Handler.sendMessage(msg);
 					return;

@@ -38,7 +38,7 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 	private Handler m_Handler;
 	
 	/**
-	 * With E_TYPE_DOWNLOAD, books in state 0 show no buttons at all.
+	 * With E_TYPE_DOWNLOAD, void books show no buttons at all.
 	 */
 	static final int E_TYPE_DOWNLOAD = 1;
 	static final int E_TYPE_ALL = 2;
@@ -109,8 +109,7 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 			FrameLayout FL = (FrameLayout) view.findViewById(R.id.frameLayoutState);
 
 			switch(bookData.GetState()) {
-				// 未下载时
-				case 0:
+				case BookData.E_STATE_VOID:
 					if (m_nType == E_TYPE_ALL) {
 						// 다운로드 버튼만 존재
 						viewSub = m_Inflater.inflate(R.layout.book_data_download_only, null);
@@ -123,9 +122,8 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 						buttonDownload.setOnClickListener(ClickListenerDownload);						
 					}
 					break;
-				// 下载完成后
-				case 1:
-					// 就给删除按钮
+				case BookData.E_STATE_DOWNLOADED:
+					// 삭제 버튼만 존재
 					viewSub = m_Inflater.inflate(R.layout.book_data_complete, null);
 					FL.addView(viewSub);
 					
@@ -134,9 +132,8 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 					buttonDelete.setTag(bookData);
 					buttonDelete.setOnClickListener(ClickListenerDelete);
 					break;
-				// 准备下载
-				case 4:
-					// 下载/取消按钮
+				case BookData.E_STATE_DOWNLOAD_READY:
+					// 다운로드, 취소 버튼
 					viewSub = m_Inflater.inflate(R.layout.book_data_download_ready, null);
 					FL.addView(viewSub);
 					
@@ -148,9 +145,8 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 					buttonCancel.setTag(bookData);
 					buttonCancel.setOnClickListener(ClickListenerCancel);					
 					break;
-				// 下载状态
-				case 2:
-					// 取消按钮
+				case BookData.E_STATE_DOWNLOADING:
+					// 취소 버튼
 					viewSub = m_Inflater.inflate(R.layout.book_data_downloading, null);
 					FL.addView(viewSub);	
 	
@@ -164,9 +160,8 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 					buttonDownloadCancel.setTag(bookData);
 					buttonDownloadCancel.setOnClickListener(ClickListenerDownloadCancel);
 					break;
-				// 解压中
-				case 3:
-					// 取消按钮
+				case BookData.E_STATE_DECOMPRESS:
+					// 취소 버튼
 					viewSub = m_Inflater.inflate(R.layout.book_data_downloading, null);
 					FL.addView(viewSub);
 					
@@ -226,9 +221,8 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 			final BookData bookData = (BookData) v.getTag();
 			new AlertDialog.Builder(ActivityManager.getInstance()).setTitle("\uc54c\ub9bc").setMessage("\ud574\ub2f9 \ucf58\ud150\uce20\ub97c \uc0ad\uc81c\ud569\ub2c8\ub2e4.\n\ucf58\ud150\uce20\ub294 \uc5b8\uc81c\ub4e0\uc9c0 \ub2e4\uc2dc \ub2e4\uc6b4\ub85c\ub4dc \uac00\ub2a5\ud569\ub2c8\ub2e4.").setNegativeButton("\uc544\ub2c8\uc624", null).setPositiveButton("\uc608", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					// Message 80 asks the handler's owner to delete the book; nothing is deleted
-					// here directly.
-					Message msg = m_Handler.obtainMessage(80, bookData);
+					// The handler's owner deletes the book; nothing is deleted here directly.
+					Message msg = m_Handler.obtainMessage(ActivityManager.E_HANDLER_DELETE, bookData);
 					m_Handler.sendMessage(msg);
 				}
 			}).show();
@@ -243,8 +237,8 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 	private View.OnClickListener ClickListenerCancel = new View.OnClickListener() {
 		public void onClick(View v) {
 			BookData bookData = (BookData) v.getTag();
-			// Cancelling a ready download only resets the book to state 0.
-			bookData.SetState(0);
+			// Cancelling a ready download only resets the book to void.
+			bookData.SetState(BookData.E_STATE_VOID);
 		}
 	};
 	private View.OnClickListener ClickListenerDownloadCancel = new View.OnClickListener() {
