@@ -35,7 +35,7 @@ public class ActivityLogo extends Activity
 	private final int E_STATE_LOGO_DOWNLOADING			= 30;
 	private final int E_STATE_LOGO_COMPLETE				= 40;
 	
-	private final int E_HANDLER_LOGO_ERROR					= 1;					//상태 변경됨.	
+	private final int E_HANDLER_LOGO_STATE_CHANGED			= 1;					//상태 변경됨.	
 	
 	private final int E_HANDLER_LOGO_DOWNLOAD_PROGRESS		= 10;					//경과 보고.
 	private final int E_HANDLER_LOGO_DOWNLOAD_ERROR			= 11;					//다운로드 에러 발생.
@@ -401,10 +401,10 @@ public class ActivityLogo extends Activity
 	public void SetState(int nState)
 	{
 		m_nState = nState;
-		// Every state change also posts E_HANDLER_LOGO_ERROR, which no case in handleMessage
-		// handles, so the message has no visible effect. The state itself is written from both the
+		// Every state change also posts E_HANDLER_LOGO_STATE_CHANGED, which no case in
+		// handleMessage handles, so the message has no visible effect. The state itself is written from both the
 		// timer thread and the UI thread with no lock.
-		Message msg = 	m_Handler.obtainMessage(E_HANDLER_LOGO_ERROR);
+		Message msg = 	m_Handler.obtainMessage(E_HANDLER_LOGO_STATE_CHANGED);
 		m_Handler.sendMessage(msg);
 	}
 	

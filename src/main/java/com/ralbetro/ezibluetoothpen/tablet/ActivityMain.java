@@ -151,7 +151,7 @@ public class ActivityMain extends Activity
         
         // 블루투스 On, Off 상태 표시 세팅
         m_imageViewBluetoothState = (ImageView)findViewById(R.id.imageViewBluetoothState);
-        m_imageViewBluetoothState.setOnClickListener(ClickListenerTest);
+        m_imageViewBluetoothState.setOnClickListener(ClickListenerBluetoothState);
         
         // 버튼 세팅
         m_imageButtonManager = (ImageButton)findViewById(R.id.button_manager);
@@ -888,7 +888,7 @@ public class ActivityMain extends Activity
         }
     };
     
-    private View.OnClickListener ClickListenerTest = new View.OnClickListener() 
+    private View.OnClickListener ClickListenerBluetoothState = new View.OnClickListener() 
     {
         public void onClick(View v) 
         {

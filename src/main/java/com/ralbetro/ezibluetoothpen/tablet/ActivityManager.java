@@ -649,7 +649,7 @@ public class ActivityManager extends Activity
         .show();
 	}
 
-	public void Download(BookData booKData)
+	public void Download(BookData bookData)
 	{
 	}
 

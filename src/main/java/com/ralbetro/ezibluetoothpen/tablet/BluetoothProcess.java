@@ -244,12 +244,12 @@ public class BluetoothProcess {
 		Set<BluetoothDevice> devicePaired = m_BTAdapter.getBondedDevices();
 		// The list of paired devices only grows. Devices that are unpaired later stay in the list.
 		for (BluetoothDevice Device : devicePaired) {
-			String strAddress1 = Device.getAddress();
+			String strPairedAddress = Device.getAddress();
 			boolean bExist = false;
 
 			for (int n = 0; n < m_ArrayListPaired.size(); n++) {
 				String strInList = m_ArrayListPaired.get(n).getAddress();
-				if (strInList.equals(strAddress1)) {
+				if (strInList.equals(strPairedAddress)) {
 					bExist = true;
 					break;
 				}
@@ -267,15 +267,15 @@ public class BluetoothProcess {
 			BluetoothDevice DevicePaired = m_ArrayListPaired.get(m_nPairedIndex);
 			m_nPairedIndex++;
 
-			String strName1 = DevicePaired.getName();
-			Log.e(TAG, "Paired Device : " + strName1 + "("
+			String strPairedName = DevicePaired.getName();
+			Log.e(TAG, "Paired Device : " + strPairedName + "("
 					+ DevicePaired.getAddress() + ")");
 
 			m_nCountTemp++;
 			if (m_nCountTemp == 15)
 				m_nCountTemp = 100;
 
-			if ("LARVA_BT".equals(strName1)) {
+			if ("LARVA_BT".equals(strPairedName)) {
 				SetDeviceAddress(DevicePaired.getAddress());
 				return;
 			}
@@ -365,8 +365,8 @@ public class BluetoothProcess {
 	 * Discovered devices are cleared when a new discovery starts, so the list shows only this
 	 * run's devices.
 	 */
-	public synchronized void SetManualDiscovery(boolean bDisconvery) {
-		if (bDisconvery == true) {
+	public synchronized void SetManualDiscovery(boolean bDiscovery) {
+		if (bDiscovery == true) {
 			m_mapNewDevice.clear();
 			m_BTAdapter.startDiscovery();
 		} else

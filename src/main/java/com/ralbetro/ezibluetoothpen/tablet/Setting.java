@@ -124,12 +124,12 @@ public class Setting
 		return bAspect;
 	}
 	
-	public void SetDevelop(boolean bAspect)
+	public void SetDevelop(boolean bDevelop)
 	{
 		SharedPreferences SP = m_Context.getSharedPreferences("EZI", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = SP.edit();
 		
-		editor.putBoolean("setting_develop", bAspect);
+		editor.putBoolean("setting_develop", bDevelop);
 		editor.commit();
 		
 	}
@@ -140,17 +140,17 @@ public class Setting
 	public boolean IsDevelop()
 	{
 		SharedPreferences SP = m_Context.getSharedPreferences("EZI", Activity.MODE_PRIVATE);
-		boolean bAspect = SP.getBoolean("setting_develop", true);
-		SetDevelop(bAspect);
-		return bAspect;
+		boolean bDevelop = SP.getBoolean("setting_develop", true);
+		SetDevelop(bDevelop);
+		return bDevelop;
 	}
 	
 	/**
 	 * Kept only in memory, so it resets to false whenever a new instance is created.
 	 */
-	public void SetDeveloperMode(boolean bDevelperMode)
+	public void SetDeveloperMode(boolean bDeveloperMode)
 	{
-		m_bDeveloperMode = bDevelperMode;
+		m_bDeveloperMode = bDeveloperMode;
 	}
 	
 	public boolean IsDeveloperMode()
