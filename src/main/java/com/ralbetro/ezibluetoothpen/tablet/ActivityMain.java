@@ -90,7 +90,7 @@ public class ActivityMain extends Activity
             if (BluetoothDevice.ACTION_FOUND.equals(strAction)) 
             {
                 // Get the BluetoothDevice object from the Intent
-                BluetoothDevice Device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice Device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Bonded devices are skipped, and so are devices reporting a null name, so only
                 // unbonded, named devices reach the device list.
                 if (Device.getBondState() != BluetoothDevice.BOND_BONDED) 
@@ -205,7 +205,7 @@ public class ActivityMain extends Activity
     		            		// Bytes are signed in Java, so negative values are shifted into
     		            		// 0..255; for example -56 becomes 200 before it is queued as a
     		            		// decimal string.
-    		            		int nValue = (int)szBuffer[n];
+    		            		int nValue = szBuffer[n];
     		            		if(nValue < 0)
     		            			nValue = 256 + nValue;
     		            		
@@ -845,7 +845,7 @@ public class ActivityMain extends Activity
         public void onClick(View v) 
         {
             // Setting 버튼을 눌렀을 경우
-            if (v == (View)m_imageButtonSetting) 
+            if (v == m_imageButtonSetting) 
             {
             	// 셋팅 클릭
                 Intent intent = new Intent(getApplicationContext(), ActivitySetting.class);
@@ -856,7 +856,7 @@ public class ActivityMain extends Activity
             }
             
             // Manager 버튼을 눌렀을 때
-            if (v == (View)m_imageButtonManager) 
+            if (v == m_imageButtonManager) 
             {
             	// 매니저 클릭
                 Intent intent = new Intent(getApplicationContext(), ActivityManager.class);
@@ -867,7 +867,7 @@ public class ActivityMain extends Activity
             }
 
             // 한글 버튼
-            if(v == (View)m_imageButtonLanguageHangul)
+            if(v == m_imageButtonLanguageHangul)
             {
             	m_bEnglish = true; 
             	m_imageButtonLanguageHangul.setVisibility(View.INVISIBLE);
@@ -876,7 +876,7 @@ public class ActivityMain extends Activity
         		Toast.makeText(m_Instance, R.string.language_english, Toast.LENGTH_SHORT).show();
             }
             // 영문 버튼
-            if(v == (View)m_imageButtonLanguageEnglish)
+            if(v == m_imageButtonLanguageEnglish)
             {
             	m_bEnglish = false;  
             	m_imageButtonLanguageHangul.setVisibility(View.VISIBLE);

@@ -158,7 +158,7 @@ public class ActivityManager extends Activity
 				ArrayList<BookData> ArrayBookData = BDManager.GetDataAll();
 				for(int n = 0; n < ArrayBookData.size(); ++n)
 				{
-					BookData BD = (BookData)ArrayBookData.get(n);
+					BookData BD = ArrayBookData.get(n);
 					if(BD != null)
 					{
 						BD.Delete();
@@ -519,7 +519,7 @@ public class ActivityManager extends Activity
 		// Every book in the manager is reset on exit, whether or not it was shown.
 		for(int n = 0; n < BookDataManager.getInstance().GetDataAll().size(); ++n)
 		{
-			BookData bookData = (BookData)BookDataManager.getInstance().GetDataAll().get(n);
+			BookData bookData = BookDataManager.getInstance().GetDataAll().get(n);
 			bookData.Reset();
 		}
 
@@ -570,7 +570,7 @@ public class ActivityManager extends Activity
 
 		for(int n = 0; n < m_ArrayDataAll.size(); ++n)
 		{
-			BookData bookData = (BookData)m_ArrayDataAll.get(n);
+			BookData bookData = m_ArrayDataAll.get(n);
 
 			int nState = bookData.GetState();
 			if(nState != BookData.E_STATE_VOID)

@@ -6,8 +6,6 @@ import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -81,8 +79,7 @@ public class ActivityVideo extends Activity
     	{
     		// The size listener is attached only here, after preparation, so it only fires for
     		// size changes reported from this point on.
-    		MediaPlayer.OnVideoSizeChangedListener listener = VideoSizeChangedListener; 
-    		mp.setOnVideoSizeChangedListener(listener);
+    		mp.setOnVideoSizeChangedListener(VideoSizeChangedListener);
     		
             ViewGroup.LayoutParams LP = m_videoView.getLayoutParams();
             LP.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -91,11 +88,9 @@ public class ActivityVideo extends Activity
             
             Point pointDisplaySize = Utility.GetDisplaySize(ActivityVideo.this);
             
-            SurfaceView SV = m_videoView;
-            SurfaceHolder SH = SV.getHolder();
             // The surface buffer is pinned to the display size, so the frame is scaled to the
             // whole screen rather than keeping the movie's aspect.
-            SH.setFixedSize(pointDisplaySize.x, pointDisplaySize.y);
+            m_videoView.getHolder().setFixedSize(pointDisplaySize.x, pointDisplaySize.y);
             
         	m_videoView.start();
         }

@@ -230,7 +230,7 @@ public class BluetoothProcess {
 		// Newly discovered devices take priority over paired ones
 		Iterator<String> iterator = keySet.iterator();
 		while (iterator.hasNext()) {
-			strAddress = (String) iterator.next();
+			strAddress = iterator.next();
 
 			strName = m_mapNewDevice.get(strAddress);
 			Log.e(TAG, "New Device : " + strName + "(" + strAddress + ")");
@@ -384,7 +384,7 @@ public class BluetoothProcess {
 
 		Iterator<String> iterator = keySet.iterator();
 		while (iterator.hasNext()) {
-			strAddress = (String) iterator.next();
+			strAddress = iterator.next();
 			strName = m_mapNewDevice.get(strAddress);
 			mapResult.put(strAddress, strName);
 		}

@@ -195,8 +195,7 @@ public class BookData {
 	}
 	
 	public boolean InCode(String strCode) {
-		boolean bResult	= m_ArrayCode.contains(strCode);
-		return bResult;
+		return m_ArrayCode.contains(strCode);
 	}
 	
 	public void ResetSizeExtract() {
@@ -436,8 +435,6 @@ public class BookData {
 		String strComplete	= Storage.getInstance().GetResourceDirectory(m_strFilename);
 		strComplete	+= "/complete";
 		File fileComplete	= new File(strComplete);
-		boolean bIsFile	= fileComplete.isFile();
-		long nLength	= fileComplete.length();
 		return fileComplete.isFile();
 	}
 	
@@ -467,7 +464,7 @@ public class BookData {
 		// Decompress
 		//--------------
 		private ZipFile		m_zipFile					= null;
-		private Enumeration m_zipEnum					= null;
+		private Enumeration<? extends ZipEntry> m_zipEnum					= null;
 		private ArrayList<File> m_arrayDecompress		= null;
 		
 		private int			m_nDecompressTotalFile		= 0;
@@ -827,9 +824,6 @@ public class BookData {
 					return;
 				}
 				
-				long nSizeFile		= ftpFile.getSize();
-				long nFreeSpace		= Storage.getInstance().GetExternalMemoryFree();
-				
 				try {
 					m_FTPClient.download(m_strFilename + ".zip", m_fileLocalZip, new MyFTPDataTransferListener(m_BookData, ftpFile.getSize()));
 				} catch (IllegalStateException e1) {
@@ -966,7 +960,7 @@ public class BookData {
 					m_zipFile		= new ZipFile(strZipFile);
 					m_zipEnum		= m_zipFile.entries();
 					while(m_zipEnum.hasMoreElements()) {
-						ZipEntry entry	= (ZipEntry)m_zipEnum.nextElement();
+						m_zipEnum.nextElement();
 						m_nDecompressTotalFile++;
 					}
 					m_zipFile.close();
@@ -986,7 +980,7 @@ public class BookData {
 			
 			try {
 				if(m_zipEnum.hasMoreElements()) {
-					ZipEntry ZE	= (ZipEntry)m_zipEnum.nextElement();
+					ZipEntry ZE	= m_zipEnum.nextElement();
 					String strResource	= Storage.getInstance().GetResourceDirectory(m_strFilename);
 					File fileTarget	= new File(strResource + "/" + ZE.getName());
 					String strBasePath	= new File(strResource).getCanonicalPath();

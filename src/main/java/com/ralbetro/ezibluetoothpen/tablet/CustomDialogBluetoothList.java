@@ -210,7 +210,7 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 		public void onReceive(Context context, Intent intent) {
 			String strAction = intent.getAction();
 			if (BluetoothDevice.ACTION_FOUND.equals(strAction)) {
-				BluetoothDevice Device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				BluetoothDevice Device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Bonded devices are skipped because the paired list already shows them.
 				if (Device.getBondState() != BluetoothDevice.BOND_BONDED) {
 					String strName = Device.getName();

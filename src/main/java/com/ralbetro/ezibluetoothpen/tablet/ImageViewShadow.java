@@ -60,7 +60,6 @@ public class ImageViewShadow extends ImageView {
         }
         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
         
-        drawable.getBounds();
         Bitmap bitmap = bitmapDrawable.getBitmap();
                
         Matrix matrix = getImageMatrix();
@@ -91,11 +90,7 @@ public class ImageViewShadow extends ImageView {
         // A single black pixel stretched over the rect gives a solid fill; the paint colour and
         // alpha decide how dark each pass is.
         Bitmap bitmapShadow = Bitmap.createBitmap(1, 1, Config.ARGB_8888);
-        for(int i = 0; i < 1; ++i){
-        	for(int j = 0; j < 1; ++j){
-        		bitmapShadow.setPixel(i, j, Color.BLACK);
-        	}
-        }
+        bitmapShadow.setPixel(0, 0, Color.BLACK);
         
         Paint paintShadow = new Paint();
         paintShadow.setColor(0x30000000);
