@@ -469,9 +469,9 @@ public class ActivityManager extends Activity
 
 		if( m_DownloadedBookListAdapterDownloaded != null )
 		{
-		}
 			m_DownloadedBookListAdapterDownloaded.recycle();
 			m_DownloadedBookListAdapterDownloaded = null;
+		}
 
 		if( m_DownloadedBookListAdapterAll != null )
 		{
@@ -583,15 +583,15 @@ public class ActivityManager extends Activity
 
 		if(m_nListType == E_LIST_TYPE_DOWNLOADED)
 		{
-		if(m_ArrayDataDownloaded.size() == 0)
-		{
-			m_textViewNothing.setVisibility(View.VISIBLE);
+			if(m_ArrayDataDownloaded.size() == 0)
+			{
+				m_textViewNothing.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				m_textViewNothing.setVisibility(View.INVISIBLE);
+			}
 		}
-		else
-		{
-			m_textViewNothing.setVisibility(View.INVISIBLE);
-		}
-	}
 	}
 
     /**
