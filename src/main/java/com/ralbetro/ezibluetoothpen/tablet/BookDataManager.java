@@ -82,7 +82,7 @@ public class BookDataManager {
 	// METHOD
 	//---------------------------------------------------------------------------------------------
 	/**
-	 * 创建的所有的BookData类存储在ArrayList中, 此函数将遍历ArrayList, 并返回内容表包含BookData课程
+	 * Returns the book whose code list holds the code, or null.
 	 */
 	public BookData InCode(String strCode) {
 		for (int n = 0; n < m_ArrayData.size(); n++) {
@@ -96,21 +96,20 @@ public class BookDataManager {
 		return null;
 	}
 	/**
-	 * 遍历ArrayList的所有有效的项目的内容表
+	 * Every book read from codedata.
 	 */
 	public ArrayList<BookData> GetDataAll() {
 		// Returns the live list rather than a copy, so callers share it with this manager.
 		return m_ArrayData;
 	}
 	/**
-	 * 返回通用文件.
+	 * Returns the common data.
 	 */
 	public BookData GetBookDataCommon() {
 		return m_BookDataCommon;
 	}
 	/**
-	 * 所需的标题数据将检索与ArrayList的, 并返回它，
-	 * 如果BookData有一个你需要的主题 .
+	 * Returns the book with the given title, or null.
 	 * @param strTitle
 	 */
 	public BookData GetData(String strTitle) {
@@ -125,7 +124,7 @@ public class BookDataManager {
 		return null;
 	}
 	/**
-	 * 返回第一个处于下载或解压状态的BookData
+	 * Returns the first book that is downloading or unpacking, or null.
 	 */
 	public BookData GetDataDownloading() {
 		for (int n = 0; n < m_ArrayData.size(); n++) {

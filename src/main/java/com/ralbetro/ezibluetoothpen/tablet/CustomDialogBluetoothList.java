@@ -48,7 +48,7 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_bluetooth_list);
         
-		// 设置大小dialog
+		// Dialog size
 		Point pointDisplaySize = Utility.GetDisplaySize(m_ActivityMain);
         WindowManager.LayoutParams LP = getWindow().getAttributes();
         // Sized to 90% of the display; for example, 1280x800 gives 1152x720.
@@ -56,14 +56,14 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
         LP.height = (int)(pointDisplaySize.y * 0.9f);
         getWindow().setAttributes(LP); 
         
-        // 连接蓝牙
+        // Bluetooth
         m_BluetoothProcess = BP;
         // Scanning stays paused for the dialog's lifetime; cancel turns off manual discovery but
         // never resumes the scan.
         m_BluetoothProcess.SetPauseScan(true);
         m_BluetoothProcess.SetManualDiscovery(true);
         
-		// 初始化按钮和列表
+		// Buttons and lists
 		m_listViewPaired = (ListView) this.findViewById(R.id.listView_bluetooth_paired);
 		m_listViewNew = (ListView) this.findViewById(R.id.listView_bluetooth_new);
 		m_buttonCancel = (ImageButton) this.findViewById(R.id.button_close);
@@ -76,8 +76,8 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 
 		// Each list starts with the placeholder item. AddDevice removes it once a real entry
 		// arrives, and the click handler ignores it.
-		m_ArrayAdapterPaired.add("\uc5c6\uc74c");
-		m_ArrayAdapterNew.add("\uc5c6\uc74c");
+		m_ArrayAdapterPaired.add("없음");
+		m_ArrayAdapterNew.add("없음");
 
 		m_listViewPaired.setAdapter(m_ArrayAdapterPaired);
 		m_listViewNew.setAdapter(m_ArrayAdapterNew);
@@ -86,16 +86,16 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 		m_listViewNew.setOnItemClickListener(ClickListenerDevice);
 		m_ActivityMain.registerReceiver(m_ReceiverBluetooth, new IntentFilter(BluetoothDevice.ACTION_FOUND));
 
-		// 处理消息并刷新列表
+		// Handles the messages that fill the lists and close the dialog
 		m_Handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what) {
-					case 1: // 将识别的设备添加到配对的设备列表
+					case 1: // a device for the paired list
 						AddDevice(m_ArrayAdapterPaired, (String) msg.obj);
 						break;
-					case 2: // 更新新识别设备
+					case 2: // a newly found device
 						AddDevice(m_ArrayAdapterNew, (String) msg.obj);
 						break;
 					case 999:
@@ -105,7 +105,7 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 			}
 		};
 
-		// 创建一个定时器够每秒检查状态并吸
+		// A timer refreshes the lists and checks the state
 		m_TimerLoop = new Timer(false);
 		// Runs at once and then every 1000 ms on a non-daemon timer thread, which cancel stops.
 		m_TimerLoop.schedule(TimerTaskLoop, 0, 1000);
@@ -127,7 +127,7 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 	}
 
 	/**
-	 * 处理单击事件
+	 * Handles the close and scan buttons.
 	 */
 	public void onClick(View view) {
 		if (view == m_buttonCancel) {
@@ -152,7 +152,7 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 	// METHOD
 	//---------------------------------------------------------------------------------------------
 	/**
-	 * 添加新设备并更新列表
+	 * Adds a device to a list unless it is already there.
 	 * @param AA
 	 * @param strContent
 	 */
@@ -162,7 +162,7 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 		synchronized(AA) {
 			int nCount = AA.getCount();
 			if (nCount == 0) {
-				AA.add("\uc5c6\uc74c");
+				AA.add("없음");
 			}
 			else if (strContent != null) {
 				boolean bExist = false;
@@ -177,24 +177,23 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 					// New entries go to the top; an exact duplicate string is never added twice.
 					AA.insert(strContent, 0);
 				}
-				AA.remove("\uc5c6\uc74c");
+				AA.remove("없음");
 			}
 		}
 	}
 	//---------------------------------------------------------------------------------------------
 	// BLUETOOTH
-	// -- 蓝牙
 	//---------------------------------------------------------------------------------------------
 	private BluetoothProcess m_BluetoothProcess = null;
 	
 	/**
-	 * 装置列表 响应鼠标点击事件
+	 * A tap on a device row connects to that device.
 	 */
 	private AdapterView.OnItemClickListener ClickListenerDevice = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			m_BluetoothProcess.SetManualDiscovery(false);
 			String strContent = ((TextView) v).getText().toString();
-			if (strContent.compareTo("\uc5c6\uc74c") != 0) {
+			if (strContent.compareTo("없음") != 0) {
 				// Takes the last 17 characters, which fit a colon-separated MAC address such as
 				// "00:11:22:33:44:55" as built by the "name\naddress" format.
 				String strAddress = strContent.substring(strContent.length() - 17);
@@ -203,7 +202,7 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 		}
 	};
 	/**
-	 * BroadcastReceiver for蓝牙设备发现
+	 * BroadcastReceiver for Bluetooth device discovery
 	 */
 	private final BroadcastReceiver m_ReceiverBluetooth = new BroadcastReceiver() {
 		@Override
@@ -223,14 +222,13 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 		}
 	};
 	/**
-	 * 定时执行
+	 * Runs every second.
 	 */
 	private TimerTask TimerTaskLoop = new TimerTask() {
 		@Override
 		public void run() {
-			// 检查配对的设备
+			// Paired devices
 			if (m_BluetoothProcess != null) {
-				// 显示配对列表的所有设备可用
 				Map<String, String> mapResultPaired = m_BluetoothProcess.GetBluetoothDeviceListPaired();
 				// Every paired device is resent each second; AddDevice drops the duplicates.
 				for (String strAddress : mapResultPaired.keySet()) {
@@ -239,7 +237,7 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 					Message msg = m_Handler.obtainMessage(1, strContent);
 					m_Handler.sendMessage(msg);
 				}
-				// 所识别出的最近选择新名单
+				// Newly found devices
 				Map<String, String> mapResultNew = m_BluetoothProcess.GetBluetoothDeviceListNew();
 				for (String strAddress : mapResultNew.keySet()) {
 					String strName = mapResultNew.get(strAddress);
@@ -247,7 +245,7 @@ public class CustomDialogBluetoothList extends Dialog implements View.OnClickLis
 					Message msg = m_Handler.obtainMessage(2, strContent);
 					m_Handler.sendMessage(msg);
 				}
-				// 如果蓝牙设备已连接, 关闭对话框.
+				// Once the pen is connected, the dialog closes.
 				if (m_BluetoothProcess.GetState() == BluetoothProcess.STATE_CONNECT_COMPLETE) {
 					Message msg = m_Handler.obtainMessage(999);
 					m_Handler.sendMessage(msg);

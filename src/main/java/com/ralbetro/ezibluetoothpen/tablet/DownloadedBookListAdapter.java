@@ -151,7 +151,7 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 					FL.addView(viewSub);	
 	
 					TextView textViewState = (TextView)viewSub.findViewById(R.id.textViewDownloadingState);					
-					textViewState.setText("\ub2e4\uc6b4\ub85c\ub4dc : " + bookData.GetProgressValue() + "%");
+					textViewState.setText("다운로드 : " + bookData.GetProgressValue() + "%");
 					
 					ProgressBar progressBarPercent = (ProgressBar)viewSub.findViewById(R.id.progressBarDownloading);
 					progressBarPercent.setProgress(bookData.GetProgressValue());
@@ -166,7 +166,7 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 					FL.addView(viewSub);
 					
 					TextView textViewState2 = (TextView)viewSub.findViewById(R.id.textViewDownloadingState);
-					textViewState2.setText("\uc555\ucd95\ud574\uc81c : " + bookData.GetProgressValue() + "%");
+					textViewState2.setText("압축해제 : " + bookData.GetProgressValue() + "%");
 					
 					ProgressBar progressBarPercent2 = (ProgressBar)viewSub.findViewById(R.id.progressBarDownloading);
 					progressBarPercent2.setProgress(bookData.GetProgressValue());
@@ -219,7 +219,7 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 	private View.OnClickListener ClickListenerDelete = new View.OnClickListener() {
 		public void onClick(View v) {
 			final BookData bookData = (BookData) v.getTag();
-			new AlertDialog.Builder(ActivityManager.getInstance()).setTitle("\uc54c\ub9bc").setMessage("\ud574\ub2f9 \ucf58\ud150\uce20\ub97c \uc0ad\uc81c\ud569\ub2c8\ub2e4.\n\ucf58\ud150\uce20\ub294 \uc5b8\uc81c\ub4e0\uc9c0 \ub2e4\uc2dc \ub2e4\uc6b4\ub85c\ub4dc \uac00\ub2a5\ud569\ub2c8\ub2e4.").setNegativeButton("\uc544\ub2c8\uc624", null).setPositiveButton("\uc608", new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(ActivityManager.getInstance()).setTitle("알림").setMessage("해당 콘텐츠를 삭제합니다.\n콘텐츠는 언제든지 다시 다운로드 가능합니다.").setNegativeButton("아니오", null).setPositiveButton("예", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// The handler's owner deletes the book; nothing is deleted here directly.
 					Message msg = m_Handler.obtainMessage(ActivityManager.E_HANDLER_DELETE, bookData);
@@ -244,7 +244,7 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 	private View.OnClickListener ClickListenerDownloadCancel = new View.OnClickListener() {
 		public void onClick(View v) {
 			final BookData bookData = (BookData) v.getTag();
-			new AlertDialog.Builder(ActivityManager.getInstance()).setTitle("\uc54c\ub9bc").setMessage("\ub2e4\uc6b4\ub85c\ub4dc\ub97c \ucde8\uc18c\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?").setNegativeButton("\uc544\ub2c8\uc624", null).setPositiveButton("\uc608", new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(ActivityManager.getInstance()).setTitle("알림").setMessage("다운로드를 취소하시겠습니까?").setNegativeButton("아니오", null).setPositiveButton("예", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					bookData.DownloadCancel();		
 				}
