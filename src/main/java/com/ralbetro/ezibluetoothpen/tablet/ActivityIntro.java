@@ -89,15 +89,15 @@ public class ActivityIntro extends Activity
 					if(nDelay > 100)
 					{
 						nDelay = 0;
-						Integer i = m_listResID.get(m_nIndexCurrent);
+						int nResID = m_listResID.get(m_nIndexCurrent);
 						// A name not found in R.drawable gives -1; that logo is skipped instead of
 						// loading an invalid bitmap.
-						if(i == -1)
+						if(nResID == -1)
 						{
 							nStep = 4;
 							continue;
 						}
-						m_imageViewLogo.SetBitmap(i);
+						m_imageViewLogo.SetBitmap(nResID);
 						m_imageViewLogo.SetAlpha(0);
 						nStep = 1;
 						
@@ -203,9 +203,9 @@ public class ActivityIntro extends Activity
 		setContentView(R.layout.layout_intro);
 		m_imageViewLogo = (ImageViewLogo)findViewById(R.id.ImageView_intro_logo);
 		m_listResID = new ArrayList<Integer>();
-		m_listResID.add(GetCoverResourceID("logo_tuban"));
-		m_listResID.add(GetCoverResourceID("logo_sgsedu"));
-		m_listResID.add(GetCoverResourceID("logo_hs"));
+		m_listResID.add(GetDrawableResourceID("logo_tuban"));
+		m_listResID.add(GetDrawableResourceID("logo_sgsedu"));
+		m_listResID.add(GetDrawableResourceID("logo_hs"));
 		
 		m_Handler = new Handler()
 		{
@@ -302,16 +302,16 @@ public class ActivityIntro extends Activity
 	/**
 	 * Looks up a drawable ID by name through reflection; returns -1 when no field matches.
 	 */
-	private int GetCoverResourceID(String strFilename)
+	private int GetDrawableResourceID(String strFilename)
 	{
 		int nResID = -1;
 		Field[] FieldDrawable = R.drawable.class.getFields();
-		String strRawName;
+		String strFieldName;
 		
 		for(int n = 0 ; n < FieldDrawable.length ; n++)
 		{
-			strRawName = FieldDrawable[n].getName();
-			if(strRawName.equals(strFilename))
+			strFieldName = FieldDrawable[n].getName();
+			if(strFieldName.equals(strFilename))
 			{
 				try
 				{

@@ -361,7 +361,6 @@ public class ActivityVideoSurfaceBase extends Activity implements SurfaceHolder.
         	
         	Point pointDisplaySize = Utility.GetDisplaySize(ActivityVideoSurfaceBase.this);
         	
-        	// Without aspect keeping, stretch to the display ratio
         	if (Setting.getInstance() == null)
     			new Setting(getApplicationContext());
         	if (Setting.getInstance().IsAspect() == false)

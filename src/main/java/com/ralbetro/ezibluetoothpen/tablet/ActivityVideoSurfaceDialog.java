@@ -21,7 +21,7 @@ public class ActivityVideoSurfaceDialog extends ActivityVideoSurfaceBase
 	
     private Handler m_HandlerResize;
     
-    boolean s_bZOrderTopValue = true;
+    boolean m_bZOrderTopValue = true;
     
     @Override
 	public void onCreate(Bundle savedInstanceState)

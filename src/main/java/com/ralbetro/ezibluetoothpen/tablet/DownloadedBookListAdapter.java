@@ -258,8 +258,8 @@ public class DownloadedBookListAdapter extends BaseAdapter {
 		// match a resource name; -1 means no match.
 		Field[] FieldDrawable = R.drawable.class.getFields();
 		for (int n = 0; n < FieldDrawable.length; n++) {
-			String strRawName = FieldDrawable[n].getName();
-			if (strRawName.equals(strFilename)) {
+			String strFieldName = FieldDrawable[n].getName();
+			if (strFieldName.equals(strFilename)) {
 				try {
 					nResID = FieldDrawable[n].getInt(null);
 					break;
